@@ -17,7 +17,6 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
 
-import com.abhishek.passengerapp.helpers.UiHelper
 import com.google.android.gms.location.FusedLocationProviderClient
 import com.google.android.gms.location.LocationCallback
 import com.google.android.gms.location.LocationRequest
@@ -30,12 +29,13 @@ import com.google.android.gms.maps.SupportMapFragment
 import com.google.android.gms.maps.model.LatLng
 import com.google.firebase.database.FirebaseDatabase
 
-import unnamed.FirebaseDriverListener
-import unnamed.FirebaseEventListenerHelper
-import unnamed.GoogleMapHelper
-import unnamed.IPositiveNegativeListener
-import unnamed.LatLngInterpolator
-import unnamed.MarkerAnimationHelper
+import fenmetec.rajendra.live.driver_online.helper.FirebaseEventListenerHelper
+import fenmetec.rajendra.live.driver_online.helper.GoogleMapHelper
+import fenmetec.rajendra.live.driver_online.helper.MarkerAnimationHelper
+import fenmetec.rajendra.live.driver_online.helper.UiHelper
+import fenmetec.rajendra.live.driver_online.interfaces.FirebaseDriverListener
+import fenmetec.rajendra.live.driver_online.interfaces.IPositiveNegativeListener
+import fenmetec.rajendra.live.driver_online.interfaces.LatLngInterpolator
 
 class FragmentRIG : Fragment(), FirebaseDriverListener {
 

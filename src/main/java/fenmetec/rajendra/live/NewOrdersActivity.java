@@ -50,7 +50,7 @@ public class NewOrdersActivity extends AppCompatActivity {
     String classid;
     ListView listView;
     AlertDialog alertDialog;
-    ArrayList<AgentData> list;
+    ArrayList<OrderData> list;
     LocationManager locationManager;
     private double currentLongitude,currentLattitude;
     String clat,clot,newlat,newlot;
@@ -62,7 +62,7 @@ public class NewOrdersActivity extends AppCompatActivity {
         Intent i=getIntent();
 
         searchclass=(EditText)findViewById(R.id.search_classes);
-        alertDialog=new SpotsDialog.Builder().setContext(this).build();
+        alertDialog=new SpotsDialog(this);
         getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#000000")));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // The extra must be present. A missing "actfrom" leaves classid null, so equals() throws
@@ -119,7 +119,7 @@ public class NewOrdersActivity extends AppCompatActivity {
     void fetchdata()
     {
         alertDialog.show();
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://service.example/api/load_orders_driver.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, RequestUrl.NEW_ORDERS,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -234,7 +234,7 @@ public class NewOrdersActivity extends AppCompatActivity {
     void fetchdata1()
     {
         alertDialog.show();
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://service.example/api/load_my_bookings.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, RequestUrl.MY_BOOKINGS,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

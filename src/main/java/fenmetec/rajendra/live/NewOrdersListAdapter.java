@@ -224,7 +224,7 @@ public class NewOrdersListAdapter extends ArrayAdapter<OrderData>{
     private void deleteUser(final String col_order_id , final Context activity, final String col_user_number, final String col_name, final String col_order_otp, final String col_user_lat, final String col_user_long, final String colOrderId, final String address)
     {
         StringRequest strReq = new StringRequest(Request.Method.POST,
-                "https://service.example/api/accept_order.php", new Response.Listener<String>() {
+                RequestUrl.ACCEPT_ORDER, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {

@@ -16,6 +16,7 @@ public class RequestUrl {
     public static final String START_DRILL = DOMAIN+"start_drill.php";
     public static final String SUBMIT_REPORT = DOMAIN+"submit_report.php";
     public static final String ALLOT_RIG = DOMAIN+"allot_rig.php";
+    public static final String RIGS = DOMAIN+"load_rigs.php";
     public static final String USER_ACCOUNT_STATUS = DOMAIN+"user_account_status.php";
     public static final String DRIVERLIST = DOMAIN+"load_drivers.php";
     public static final String AGENTSLIST = DOMAIN+"load_agents.php";

@@ -19,6 +19,7 @@ import android.widget.TextView
 import android.widget.Toast
 
 import fenmetec.rajendra.live.MainActivity
+import fenmetec.rajendra.live.RequestUrl
 import fenmetec.rajendra.live.R
 import fenmetec.rajendra.live.driver_online.helper.FirebaseHelper
 import fenmetec.rajendra.live.driver_online.helper.GoogleMapHelper
@@ -26,7 +27,7 @@ import fenmetec.rajendra.live.driver_online.helper.MarkerAnimationHelper
 import fenmetec.rajendra.live.driver_online.helper.UiHelper
 import fenmetec.rajendra.live.driver_online.interfaces.IPositiveNegativeListener
 import fenmetec.rajendra.live.driver_online.interfaces.LatLngInterpolator
-import fenmetec.rajendra.live.driver_online.model.Driver
+import fenmetec.rajendra.live.Driver
 
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
@@ -65,7 +66,7 @@ class FragmentDriverOnline : Fragment() {
      * by then; later changes to the session are not seen here.
      */
     private val firebaseHelper = FirebaseHelper(MainActivity.session.userId)
-    private val markerAnimationHelper = MarkerAnimationHelper()
+    private val markerAnimationHelper = MarkerAnimationHelper
     private val uiHelper = UiHelper()
 
     private var rating: String = ""
@@ -135,7 +136,7 @@ class FragmentDriverOnline : Fragment() {
     private fun requestChecking1(view: View) {
         val stringRequest = object : StringRequest(
             Method.POST,
-            "https://borewell.example/borewell/bookingsandrating.php",
+            RequestUrl.bookingsandrating,
             Response.Listener { s ->
                 try {
                     Log.d("register_response", s)
@@ -182,7 +183,7 @@ class FragmentDriverOnline : Fragment() {
     private fun sendTokenToServer() {
         val stringRequest = object : StringRequest(
             Method.POST,
-            "https://borewell.example/borewell/change_status.php",
+            RequestUrl.change_status,
             Response.Listener { s ->
                 Log.d("register_response", s)
                 // Any reply containing the substring "success" counts as success; no JSON is
@@ -273,7 +274,7 @@ class FragmentDriverOnline : Fragment() {
                 // The position is pushed to Firebase only while on duty; going off duty removes
                 // the driver entry instead.
                 if (driverOnlineFlag) {
-                    firebaseHelper.updateDriver(Driver(latLng.latitude, latLng.longitude))
+                    firebaseHelper.updateDriver(Driver().setLat(latLng.latitude).setLng(latLng.longitude))
                 }
                 showOrAnimateMarker(latLng)
             }

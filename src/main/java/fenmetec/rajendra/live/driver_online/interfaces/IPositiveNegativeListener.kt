@@ -1,0 +1,5 @@
+package fenmetec.rajendra.live.driver_online.interfaces
+
+interface IPositiveNegativeListener {
+    fun onPositive()
+}

@@ -1,0 +1,6 @@
+// Stand-in for Google Play services, a host app and map renderer that is not here: only the members the app calls.
+package com.google.android.gms.common;
+
+public class ConnectionResult {
+    public static final int SUCCESS = 0;
+}

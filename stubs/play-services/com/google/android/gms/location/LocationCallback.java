@@ -1,0 +1,7 @@
+// Stand-in for Google Play services, a host app and map renderer that is not here: only the members the app calls.
+package com.google.android.gms.location;
+
+public class LocationCallback {
+    public void onLocationResult(LocationResult result) {
+    }
+}
