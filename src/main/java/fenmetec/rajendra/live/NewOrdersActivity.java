@@ -70,9 +70,7 @@ public class NewOrdersActivity extends AppCompatActivity {
         classid=i.getStringExtra("actfrom");
         if (classid.equals("main"))
         {
-            // The fetch starts before the location block below. That block's early returns never
-            // cancel it.
-            fetchdata();
+            // The fetch starts after the location block below, which its early returns skip.
 
             // The title goes through HTML so it shows in white on the black action bar.
             getSupportActionBar().setTitle(Html.fromHtml("<font color=\"#FFFFFF\">NEW BOOKINGS</font>"));
@@ -101,7 +99,9 @@ public class NewOrdersActivity extends AppCompatActivity {
         // form value.
         clat = currentLattitude+"";
         clot = currentLongitude+"";
-
+        if (classid.equals("main")) {
+            fetchdata();
+        }
     }
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
@@ -179,8 +179,8 @@ public class NewOrdersActivity extends AppCompatActivity {
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("user_status","1");
-                // Volley reads clat and clot when it builds the body. Both stay null unless
-                // onCreate found a cached location.
+                // Volley reads clat and clot when it builds the body. onCreate sets both from the
+                // cached location before it starts this fetch.
                 params.put("userlat",clat);
                 params.put("userlong",clot);
 

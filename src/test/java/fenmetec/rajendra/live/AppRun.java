@@ -6,7 +6,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -16,6 +21,8 @@ import stub.backend.BackendServer;
 
 /** Runs the app as a user would: the stand-in server up, the main looper turned until the answer shows. */
 final class AppRun {
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
+
     private AppRun() {
     }
 
@@ -45,18 +52,46 @@ final class AppRun {
         until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** Waits for the activity to start the next screen, and builds it. */
-    static <T extends Activity> T next(Activity from, Class<T> type) {
+    /** Waits for the activity to start something, and answers what it started. */
+    static Intent started(Activity from) {
         Intent[] started = new Intent[1];
         until(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
-        if (!started[0].getComponent().getClassName().equals(type.getName())) {
-            throw new AssertionError("started " + started[0].getComponent().getClassName());
+        return started[0];
+    }
+
+    /** Waits for the activity to start the next screen, and builds it. */
+    static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = started(from);
+        if (!intent.getComponent().getClassName().equals(type.getName())) {
+            throw new AssertionError("started " + intent.getComponent().getClassName());
         }
-        return Robolectric.buildActivity(type, started[0]).setup().get();
+        return open(type, intent);
     }
 
     static <T extends Activity> T open(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+        opened.add(controller);
         return controller.setup().get();
+    }
+
+    /** Destroys the screens opened, so that their map and database listeners go. */
+    static void close() {
+        for (ActivityController<?> controller : opened) {
+            controller.pause().stop().destroy();
+        }
+        opened.clear();
+    }
+
+    /** The server's order with that id: tests set the status they start from. */
+    static JSONObject order(String id) {
+        synchronized (BackendServer.data()) {
+            JSONArray orders = BackendServer.data().optJSONArray("orders");
+            for (int i = 0; i < orders.length(); i++) {
+                if (orders.optJSONObject(i).optString("col_order_id").equals(id)) {
+                    return orders.optJSONObject(i);
+                }
+            }
+        }
+        throw new AssertionError("no order " + id);
     }
 }
