@@ -2,8 +2,13 @@ package fenmetec.rajendra.live;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 
 import java.util.ArrayList;
@@ -14,6 +19,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -84,14 +90,32 @@ final class AppRun {
 
     /** The server's order with that id: tests set the status they start from. */
     static JSONObject order(String id) {
+        return record("orders", "col_order_id", id);
+    }
+
+    static JSONObject driver(String id) {
+        return record("drivers", "id", id);
+    }
+
+    private static JSONObject record(String table, String key, String id) {
         synchronized (BackendServer.data()) {
-            JSONArray orders = BackendServer.data().optJSONArray("orders");
-            for (int i = 0; i < orders.length(); i++) {
-                if (orders.optJSONObject(i).optString("col_order_id").equals(id)) {
-                    return orders.optJSONObject(i);
+            JSONArray records = BackendServer.data().optJSONArray(table);
+            for (int i = 0; i < records.length(); i++) {
+                if (records.optJSONObject(i).optString(key).equals(id)) {
+                    return records.optJSONObject(i);
                 }
             }
         }
-        throw new AssertionError("no order " + id);
+        throw new AssertionError("no " + table + " " + id);
+    }
+
+    /** The phone: location allowed, and its last network position. */
+    static void phoneAt(double lat, double lng) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(lat);
+        here.setLongitude(lng);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
     }
 }

@@ -9,12 +9,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Filter;
@@ -46,13 +41,8 @@ public class BookingsTest {
     /** Driver 1 on rig 21, logged in, on a phone whose last network position is in Raipur. */
     @Before
     public void loggedIn() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Location here = new Location(LocationManager.NETWORK_PROVIDER);
-        here.setLatitude(21.24);
-        here.setLongitude(81.65);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
-        Session session = new Session(app);
+        AppRun.phoneAt(21.24, 81.65);
+        Session session = new Session(RuntimeEnvironment.getApplication());
         session.setUserId("1");
         session.setEmail1("21");
     }

@@ -1,5 +1,6 @@
 package fenmetec.rajendra.live;
 
+import static fenmetec.rajendra.live.AppRun.driver;
 import static fenmetec.rajendra.live.AppRun.next;
 import static fenmetec.rajendra.live.AppRun.open;
 import static fenmetec.rajendra.live.AppRun.until;
@@ -13,7 +14,6 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -107,17 +107,5 @@ public class LoginFlowTest {
         until(() -> "23".equals(driver("4").optString("rig_id")));
         assertEquals("4", MainActivity.session.getUserId());
         assertEquals("23", MainActivity.session.getEmail1());
-    }
-
-    private static JSONObject driver(String id) {
-        synchronized (BackendServer.data()) {
-            for (int i = 0; i < BackendServer.data().optJSONArray("drivers").length(); i++) {
-                JSONObject driver = BackendServer.data().optJSONArray("drivers").optJSONObject(i);
-                if (driver.optString("id").equals(id)) {
-                    return driver;
-                }
-            }
-        }
-        throw new AssertionError("no driver " + id);
     }
 }

@@ -1,5 +1,6 @@
 package fenmetec.rajendra.live;
 
+import static fenmetec.rajendra.live.AppRun.driver;
 import static fenmetec.rajendra.live.AppRun.started;
 import static fenmetec.rajendra.live.AppRun.until;
 import static fenmetec.rajendra.live.AppRun.untilToast;
@@ -57,7 +58,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import stub.backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapTest {
@@ -288,16 +288,5 @@ public class MapTest {
         assertTrue(dialog.isShowing());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, started(main).getAction());
-    }
-
-    private static JSONObject driver(String id) {
-        synchronized (BackendServer.data()) {
-            for (int i = 0; i < BackendServer.data().optJSONArray("drivers").length(); i++) {
-                if (BackendServer.data().optJSONArray("drivers").optJSONObject(i).optString("id").equals(id)) {
-                    return BackendServer.data().optJSONArray("drivers").optJSONObject(i);
-                }
-            }
-        }
-        throw new AssertionError("no driver " + id);
     }
 }
