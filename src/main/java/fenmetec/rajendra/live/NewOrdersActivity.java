@@ -70,7 +70,7 @@ public class NewOrdersActivity extends AppCompatActivity {
         classid=i.getStringExtra("actfrom");
         if (classid.equals("main"))
         {
-            // The fetch starts after the location block below, which its early returns skip.
+            // The fetch starts after the location block below, so it posts the device position.
 
             // The title goes through HTML so it shows in white on the black action bar.
             getSupportActionBar().setTitle(Html.fromHtml("<font color=\"#FFFFFF\">NEW BOOKINGS</font>"));
