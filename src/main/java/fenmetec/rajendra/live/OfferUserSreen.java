@@ -1,16 +1,9 @@
 package fenmetec.rajendra.live;
 
-import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
-import android.widget.TextView;
-
-public class OfferUserSreen extends AppCompatActivity {
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_info);
-        ((TextView) findViewById(R.id.heading)).setText(R.string.offers);
-        ((TextView) findViewById(R.id.infotext)).setText(R.string.offers_text);
+/** The offers: the About Rigs screen with the offers' text. */
+public class OfferUserSreen extends AboutRigsActivity {
+    {
+        heading = R.string.offers;
+        text = R.string.offers_text;
     }
 }

@@ -23,10 +23,6 @@ public class DatabaseReference {
         this.key = key;
     }
 
-    public String getKey() {
-        return key;
-    }
-
     public synchronized DatabaseReference child(String path) {
         DatabaseReference child = children.get(path);
         if (child == null) {

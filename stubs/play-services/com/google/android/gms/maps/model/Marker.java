@@ -5,7 +5,6 @@ import java.util.List;
 
 public class Marker {
     private final List<Marker> map;
-    private final BitmapDescriptor icon;
     private LatLng position;
     private Object tag;
     private float rotation;
@@ -13,7 +12,6 @@ public class Marker {
     public Marker(MarkerOptions options, List<Marker> map) {
         this.map = map;
         this.position = options.position;
-        this.icon = options.icon;
     }
 
     public LatLng getPosition() {
