@@ -116,9 +116,9 @@ class Fragment_User_AfterBook_Track : Fragment(), FirebaseDriverListener{
     }
 
     override fun onDriverUpdated(driver: Driver) {
-        val existDriver = MarkerCollection.getMarker(driver.driverId)
+        val existDriver = MarkerCollection.getMarker(driver.driverId) ?: return
         MarkerAnimationHelper.animateMarkerToGB(
-            existDriver!!,
+            existDriver,
             LatLng(driver.lat, driver.lng),
             LatLngInterpolator.Spherical()
         )

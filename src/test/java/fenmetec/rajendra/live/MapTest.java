@@ -246,6 +246,18 @@ public class MapTest {
         assertAt(21.255, 81.65, map.getCameraPosition().target);
         Marker driver = MarkerCollection.INSTANCE.getMarker("1");
         assertAt(21.25, 81.66, driver.getPosition());
+
+        // another driver on duty moves; this screen has no marker for him
+        FirebaseHelper other = new FirebaseHelper("3");
+        other.updateDriver(at(21.20, 81.60));
+        until(() -> online.containsKey("3"));
+        other.updateDriver(at(21.215, 81.615));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertAt(21.215, 81.615, position(online.get("3")));
+        assertFalse(track.isFinishing());
+        assertEquals(route, map.getPolylines().get(0).getPoints());
+        assertEquals(1, map.getPolylines().size());
+        assertAt(21.25, 81.66, driver.getPosition());
     }
 
     @Test

@@ -119,6 +119,8 @@ public class RegistrationActivityTest {
         screen.regButton.performClick();
         assertEquals("Registration Success", dialogTitle());
         assertEquals("1234567898", lastUser().getString("smobile"));
+        shadowOf(screen).clickMenuItem(android.R.id.home);
+        assertTrue(screen.isFinishing());
     }
 
     private static JSONObject lastUser() throws Exception {
