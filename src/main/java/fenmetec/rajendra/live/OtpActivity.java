@@ -101,6 +101,7 @@ public class OtpActivity extends AppCompatActivity implements View.OnClickListen
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(OtpActivity.this, "Getting error.", Toast.LENGTH_LONG).show();
                 }
             }
 

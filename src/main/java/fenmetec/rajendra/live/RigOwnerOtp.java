@@ -27,7 +27,7 @@ import org.json.JSONObject;
 
 public class RigOwnerOtp extends AppCompatActivity implements View.OnClickListener{
     TextView txtotp;
-    String otp="";
+    String otp;
     Button btn_continue;
     EditText pin;
     String mobilenumber,docstatus,rig_id;
@@ -90,6 +90,7 @@ public class RigOwnerOtp extends AppCompatActivity implements View.OnClickListen
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(RigOwnerOtp.this, "Getting error.", Toast.LENGTH_LONG).show();
                 }
             }
 

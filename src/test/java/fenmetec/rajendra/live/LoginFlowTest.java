@@ -85,6 +85,16 @@ public class LoginFlowTest {
     }
 
     @Test
+    public void rigWithoutOwnerLetsNoEmptyPinIn() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RigOwnerOtp.class).putExtra("docstatus", "4").putExtra("rig_id", "99");
+        RigOwnerOtp owner = open(RigOwnerOtp.class, intent);
+        until(() -> !owner.progressDialog.isShowing());
+        typePin(owner, "");
+        untilToast("Invalid otp");
+        assertNull(shadowOf(owner).getNextStartedActivity());
+    }
+
+    @Test
     public void termsThenRigThenOwnerOtpOpensMain() {
         Intent intent = new Intent().putExtra("docstatus", "4").putExtra("driver_of", "12");
         TermsActivity terms = open(TermsActivity.class, intent.setClass(RuntimeEnvironment.getApplication(), TermsActivity.class));
@@ -98,7 +108,7 @@ public class LoginFlowTest {
         assertEquals("Rig Gamma (DTH)", list.getAdapter().getItem(0));
         shadowOf(list).performItemClick(0);
         RigOwnerOtp owner = next(rigs, RigOwnerOtp.class);
-        until(() -> BackendServer.lastOtp("rig:23") != null && !owner.otp.isEmpty());
+        until(() -> BackendServer.lastOtp("rig:23") != null && owner.otp != null);
 
         typePin(owner, "0");
         untilToast("Invalid otp");
