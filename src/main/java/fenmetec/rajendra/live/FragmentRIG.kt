@@ -61,8 +61,8 @@ class FragmentRIG : Fragment(), FirebaseDriverListener {
     private lateinit var googleMap: GoogleMap
 
     /**
-     * Child events under this node are watched through valueEventListener until onDestroy removes
-     * it.
+     * Child events under this node are watched through valueEventListener until onDestroyView
+     * removes it.
      */
     private val databaseReference = FirebaseDatabase.getInstance().reference
         .child(ONLINE_DRIVERS)
@@ -80,10 +80,16 @@ class FragmentRIG : Fragment(), FirebaseDriverListener {
             childFragmentManager.findFragmentById(R.id.supportMap) as SupportMapFragment
 
         // googleMap is lateinit and assigned only here. animateCamera and the driver callbacks
-        // must not run before the map is ready.
+        // must not run before the map is ready, so the location updates and the driver listener
+        // start here.
         supportMapFragment.getMapAsync(object : OnMapReadyCallback {
             override fun onMapReady(map: GoogleMap) {
                 googleMap = map
+                // Location updates are requested only when Play Services are available.
+                if (uiHelper.isPlayServicesAvailable(requireContext())) {
+                    requestLocationUpdate()
+                }
+                databaseReference.addChildEventListener(valueEventListener)
             }
 
 
@@ -91,16 +97,11 @@ class FragmentRIG : Fragment(), FirebaseDriverListener {
         // The callback must exist before requestLocationUpdate passes it to the provider client.
         createLocationCallback()
 
-        // Both values are read by requestLocationUpdate below, so they must be set first.
+        // Both values are read by requestLocationUpdate, so they must be set first.
         locationProviderClient = LocationServices.getFusedLocationProviderClient(requireContext())
         locationRequest = uiHelper.getLocationRequest()
 
-        // Location updates are requested only when Play Services are available.
-        if (uiHelper.isPlayServicesAvailable(requireContext())) {
-            requestLocationUpdate()
-        }
         valueEventListener = FirebaseEventListenerHelper(this)
-        databaseReference.addChildEventListener(valueEventListener)
 
         val aboutRigLayout = view.findViewById<View>(R.id.aboutriglayout) as LinearLayout
         val offersLayout = view.findViewById<View>(R.id.offers_layout1) as LinearLayout
@@ -132,7 +133,7 @@ class FragmentRIG : Fragment(), FirebaseDriverListener {
             )
             return
         }
-        if (uiHelper.isLocationProviderEnabled(requireContext())) {
+        if (!uiHelper.isLocationProviderEnabled(requireContext())) {
             uiHelper.showPositiveDialogWithListener(
                 requireContext(),
                 resources.getString(R.string.need_location),
@@ -250,8 +251,9 @@ Toast.makeText(activity,"error occured",Toast.LENGTH_LONG).show()
         // view is non-null only between onCreateView and onDestroyView. A callback outside that
         // window throws here.
         view!!.findViewById<TextView>(R.id.totalOnlineDrivers).let {
-            // With three markers stored, the text is the string resource, a space, then 3.
-            it.text = resources.getString(R.string.total_online_drivers) + " " + MarkerCollection.allMarkers().size
+            // Only driver markers carry a tag, so the own-position marker is not counted. With
+            // three drivers, the text is the string resource, a space, then 3.
+            it.text = resources.getString(R.string.total_online_drivers) + " " + MarkerCollection.allMarkers().count { marker -> marker.tag != null }
         }
     }
 
@@ -259,7 +261,7 @@ Toast.makeText(activity,"error occured",Toast.LENGTH_LONG).show()
         MarkerCollection.removeMarker(driver.driverId)
 
         view!!.findViewById<TextView>(R.id.totalOnlineDrivers).let {
-            it.text = resources.getString(R.string.total_online_drivers) + " " + MarkerCollection.allMarkers().size
+            it.text = resources.getString(R.string.total_online_drivers) + " " + MarkerCollection.allMarkers().count { marker -> marker.tag != null }
         }
     }
 
@@ -275,8 +277,8 @@ Toast.makeText(activity,"error occured",Toast.LENGTH_LONG).show()
         )
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         // The listener is removed before the markers are cleared, so no driver event can refill
         // MarkerCollection afterwards.
         databaseReference.removeEventListener(valueEventListener)

@@ -105,14 +105,14 @@ class Fragment_User_AfterBook_Track : Fragment(), FirebaseDriverListener{
                 it.tag = driver.driverId
                 MarkerCollection.insertMarker(it)
             }
-            totalOnlineDrivers.text = "${resources.getString(R.string.total_online_drivers)} ${MarkerCollection.allMarkers().size}"
+            totalOnlineDrivers.text = "${resources.getString(R.string.total_online_drivers)} ${MarkerCollection.allMarkers().count { marker -> marker.tag != null }}"
         }
     }
 
     override fun onDriverRemoved(driver: Driver) {
         MarkerCollection.removeMarker(driver.driverId)
         totalOnlineDrivers.text =
-            "${resources.getString(R.string.total_online_drivers)} ${MarkerCollection.allMarkers().size}"
+            "${resources.getString(R.string.total_online_drivers)} ${MarkerCollection.allMarkers().count { marker -> marker.tag != null }}"
     }
 
     override fun onDriverUpdated(driver: Driver) {
@@ -154,20 +154,22 @@ class Fragment_User_AfterBook_Track : Fragment(), FirebaseDriverListener{
         // Inflate the layout for this fragment
         val view = inflater.inflate(R.layout.fragment_user_afterbook_track, container, false)
 
+        // The fixes and the driver events draw on the map, so both start once it is here.
         (childFragmentManager.findFragmentById(R.id.supportMap) as SupportMapFragment)
-            .getMapAsync { googleMap = it }
+            .getMapAsync {
+                googleMap = it
+                if (uiHelper.isPlayServicesAvailable(requireContext())) {
+                    requestLocationUpdate()
+                }
+                databaseReference.addChildEventListener(valueEventListener)
+            }
 
         createLocationCallback()
 
         locationProviderClient = LocationServices.getFusedLocationProviderClient(requireContext())
         locationRequest = uiHelper.locationRequest
 
-        if (uiHelper.isPlayServicesAvailable(requireContext())) {
-            requestLocationUpdate()
-        }
-
         valueEventListener = FirebaseEventListenerHelper(this)
-        databaseReference.addChildEventListener(valueEventListener)
 
 
         var btncancel=view.findViewById<Button>(R.id.cancel_booking_button)
@@ -227,7 +229,7 @@ class Fragment_User_AfterBook_Track : Fragment(), FirebaseDriverListener{
             return
 
         }
-        if (uiHelper.isLocationProviderEnabled(requireContext())) {
+        if (!uiHelper.isLocationProviderEnabled(requireContext())) {
             uiHelper.showPositiveDialogWithListener(requireContext(),
                 resources.getString(R.string.need_location),
                 resources.getString(R.string.location_content),
@@ -383,7 +385,7 @@ class Fragment_User_AfterBook_Track : Fragment(), FirebaseDriverListener{
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         when (requestCode) {
             MY_PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION -> {
-                when (grantResults[0]) {
+                when (grantResults.firstOrNull()) {
                     PackageManager.PERMISSION_DENIED -> {
                     }
                     PackageManager.PERMISSION_GRANTED -> requestLocationUpdate()
@@ -392,8 +394,8 @@ class Fragment_User_AfterBook_Track : Fragment(), FirebaseDriverListener{
         }
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         databaseReference.removeEventListener(valueEventListener)
         locationProviderClient.removeLocationUpdates(locationCallback)
         MarkerCollection.clearMarkers()

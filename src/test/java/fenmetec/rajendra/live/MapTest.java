@@ -196,6 +196,9 @@ public class MapTest {
         duty.setChecked(true);
         untilToast("You're online now");
         assertEquals("true", driver("1").getString("online_status"));
+        AppRun.close();
+        fix(21.28, 81.69);
+        assertFalse("the closed screen pushes no fix", online.containsKey("1"));
     }
 
     @Test
@@ -207,21 +210,21 @@ public class MapTest {
         fix(21.25, 81.66);
         assertAt(21.25, 81.66, map.getCameraPosition().target);
         assertEquals(7f, map.getCameraPosition().zoom, 0f);
-        // the own marker, and this driver himself, online from the duty screen below
+        // this driver himself, online from the duty screen below; the own marker is no driver
         until(() -> MarkerCollection.INSTANCE.getMarker("1") != null);
         String label = screen.getString(R.string.total_online_drivers);
-        assertEquals(label + " 2", text(screen, R.id.totalOnlineDrivers));
+        assertEquals(label + " 1", text(screen, R.id.totalOnlineDrivers));
 
         FirebaseHelper other = new FirebaseHelper("3");
         other.updateDriver(at(21.30, 81.70));
         until(() -> MarkerCollection.INSTANCE.getMarker("3") != null);
-        assertEquals(label + " 3", text(screen, R.id.totalOnlineDrivers));
+        assertEquals(label + " 2", text(screen, R.id.totalOnlineDrivers));
         other.updateDriver(at(21.31, 81.71));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertAt(21.31, 81.71, MarkerCollection.INSTANCE.getMarker("3").getPosition());
         other.deleteDriver();
         until(() -> MarkerCollection.INSTANCE.getMarker("3") == null);
-        assertEquals(label + " 2", text(screen, R.id.totalOnlineDrivers));
+        assertEquals(label + " 1", text(screen, R.id.totalOnlineDrivers));
 
         screen.findViewById(R.id.aboutriglayout).performClick();
         assertEquals(AboutRigsActivity.class.getName(), started(screen).getComponent().getClassName());

@@ -94,6 +94,11 @@ class FragmentDriverOnline : Fragment() {
             override fun onMapReady(map: GoogleMap?) {
                 // with this we specify what we wanna do with this map object
                 googleMap = map!!
+                // Fixes draw on the map, so the updates start once it is here.
+                if (uiHelper.isPlayServicesAvailable(requireContext())) {
+                    requestLocationUpdate()
+
+                }
             }
 
         })
@@ -103,10 +108,6 @@ class FragmentDriverOnline : Fragment() {
         createLocationCallback()
         locationProviderClient = LocationServices.getFusedLocationProviderClient(requireContext())
         locationRequest = uiHelper.locationRequest
-        if (uiHelper.isPlayServicesAvailable(requireContext())) {
-            requestLocationUpdate()
-
-        }
         val driverStatusTv = view.findViewById(R.id.driverStatusTextView) as TextView
         if (driverOnlineFlag) {
             driverStatusTv.text = "ON DUTY"
@@ -231,7 +232,7 @@ class FragmentDriverOnline : Fragment() {
             return
         }
         // to get the current location, if the gps is off then on that
-        if (uiHelper.isLocationProviderEnabled(requireContext())) {
+        if (!uiHelper.isLocationProviderEnabled(requireContext())) {
             uiHelper.showPositiveDialogWithListener(requireContext(),
                 resources.getString(R.string.need_location),
                 resources.getString(R.string.location_content), object : IPositiveNegativeListener {
@@ -317,11 +318,16 @@ class FragmentDriverOnline : Fragment() {
             MY_PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION -> {
                 // Only a granted result restarts the update request; a denial leaves location
                 // updates off.
-                if (grantResults[0] != PackageManager.PERMISSION_DENIED)
+                if (grantResults.isNotEmpty() && grantResults[0] != PackageManager.PERMISSION_DENIED)
                     if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         requestLocationUpdate()
                     }
             }
         }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        locationProviderClient.removeLocationUpdates(locationCallback)
     }
 }

@@ -24,14 +24,11 @@ public class UiHelper {
         return ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
     }
 
-    /**
-     * Answers true when location is switched OFF (no GPS and no network provider), so that the
-     * caller shows the "turn on location" dialog.
-     */
+    /** Answers true when location is switched on: the GPS or the network provider. */
     public boolean isLocationProviderEnabled(Context context) {
         LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        return !locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
-                && !locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+        return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
+                || locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
     }
 
     public void showPositiveDialogWithListener(Context context, String title, String content,
