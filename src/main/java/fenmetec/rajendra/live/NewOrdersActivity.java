@@ -21,6 +21,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -53,7 +54,7 @@ public class NewOrdersActivity extends AppCompatActivity {
     ArrayList<OrderData> list;
     LocationManager locationManager;
     private double currentLongitude,currentLattitude;
-    String clat,clot,newlat,newlot;
+    String clat="",clot="",newlat,newlot;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -84,21 +85,20 @@ public class NewOrdersActivity extends AppCompatActivity {
         locationManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
 
         // Without location permission the last known position is not read
-        if (ActivityCompat.checkSelfPermission(NewOrdersActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(NewOrdersActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            return;
+        Location location = null;
+        if (ActivityCompat.checkSelfPermission(NewOrdersActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(NewOrdersActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            // Only the network provider's cached fix is read, and no updates are requested. With no
+            // cached fix, clat and clot stay empty.
+            location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
         }
-        // Only the network provider's cached fix is read, and no updates are requested. With no
-        // cached fix, clat and clot stay null.
-        Location location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-        if (location == null) {
-            return;
+        if (location != null) {
+            currentLongitude = location.getLongitude();
+            currentLattitude=location.getLatitude();
+            // Concatenation turns the double into text, so 17.385 becomes "17.385", ready to post as a
+            // form value.
+            clat = currentLattitude+"";
+            clot = currentLongitude+"";
         }
-        currentLongitude = location.getLongitude();
-        currentLattitude=location.getLatitude();
-        // Concatenation turns the double into text, so 17.385 becomes "17.385", ready to post as a
-        // form value.
-        clat = currentLattitude+"";
-        clot = currentLongitude+"";
         if (classid.equals("main")) {
             fetchdata();
         }
@@ -163,6 +163,7 @@ public class NewOrdersActivity extends AppCompatActivity {
                             e.printStackTrace();
                             Log.d("agentlist", e.toString());
                             alertDialog.dismiss();
+                            Toast.makeText(NewOrdersActivity.this, "Error Occured", Toast.LENGTH_SHORT).show();
                         }
                     }
                 },
@@ -180,7 +181,7 @@ public class NewOrdersActivity extends AppCompatActivity {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("user_status","1");
                 // Volley reads clat and clot when it builds the body. onCreate sets both from the
-                // cached location before it starts this fetch.
+                // cached location, when there is one, before it starts this fetch.
                 params.put("userlat",clat);
                 params.put("userlong",clot);
 
@@ -268,6 +269,7 @@ public class NewOrdersActivity extends AppCompatActivity {
                             e.printStackTrace();
                             Log.d("agentlist", e.toString());
                             alertDialog.dismiss();
+                            Toast.makeText(NewOrdersActivity.this, "Error Occured", Toast.LENGTH_SHORT).show();
                         }
                     }
                 },

@@ -2,7 +2,6 @@ package fenmetec.rajendra.live;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -205,11 +204,12 @@ public class NewOrdersListAdapter extends ArrayAdapter<OrderData>{
                 pDialog.setTitleText("Are you sure ");
                 pDialog.setContentText("you want to accept this booking ?");
                 pDialog.show();
-                // The accept request is sent from the dismiss listener, so it fires whenever the
-                // dialog closes.
-                pDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                // The accept request is sent from the confirm button alone; closing the dialog
+                // otherwise sends nothing.
+                pDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                     @Override
-                    public void onDismiss(DialogInterface dialog) {
+                    public void onClick(SweetAlertDialog dialog) {
+                        dialog.dismissWithAnimation();
                         deleteUser(list.get(position).getCol_order_id(), context,list.get(position).getCol_user_number(),list.get(position).getCol_name(),list.get(position).getCol_order_otp(),list.get(position).getCol_user_lat(),list.get(position).getCol_user_long(),
                                 list.get(position).getCol_order_id(),list.get(position).getCol_status());
                     }
@@ -262,8 +262,8 @@ public class NewOrdersListAdapter extends ArrayAdapter<OrderData>{
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                // A network failure is only logged, and no toast is shown.
                 Log.e("userloginactivity", "getting exception" + error.toString());
+                Toast.makeText(getContext(), "Error Occured", Toast.LENGTH_SHORT).show();
             }
         }) {
 

@@ -9,7 +9,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Filter;
@@ -18,6 +21,7 @@ import android.widget.TextView;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -79,7 +83,7 @@ public class BookingsTest {
         row.findViewById(R.id.calltutor).performClick();
         SweetAlertDialog dialog = (SweetAlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Are you sure ", dialog.getTitleText());
-        dialog.dismiss();
+        dialog.getButton(SweetAlertDialog.BUTTON_CONFIRM).performClick();
     }
 
     @Test
@@ -93,6 +97,15 @@ public class BookingsTest {
         assertEquals("M", text(row, R.id.pro_icon));
         assertEquals(View.VISIBLE, row.findViewById(R.id.orderactionlayout).getVisibility());
         assertNull("far away", row(screen, "106"));
+    }
+
+    @Test
+    public void newBookingsWithoutAPositionStillAskTheServer() {
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, null);
+        MainActivity main = AppRun.open(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        shadowOf(main).clickMenuItem(R.id.new_bookings);
+        NewOrdersActivity screen = next(main, NewOrdersActivity.class);
+        until(() -> shadowOf(screen.alertDialog).hasBeenDismissed());
     }
 
     @Test
@@ -170,7 +183,13 @@ public class BookingsTest {
     public void acceptOpensTrackingForThatOrder() throws Exception {
         order("102").put("col_order_status", "0").put("col_driver_id", "");
         NewOrdersActivity screen = bookings(R.id.new_bookings);
-        accept(row(screen, "102"));
+        View row = row(screen, "102");
+        row.findViewById(R.id.calltutor).performClick();
+        ShadowDialog.getLatestDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Thread.sleep(500);
+        assertEquals("backed out", "0", order("102").getString("col_order_status"));
+        accept(row);
         untilToast("Order accepted successfully");
         Intent track = started(screen);
         assertEquals(AllFragmentSetActivity.class.getName(), track.getComponent().getClassName());
