@@ -68,7 +68,7 @@ public class RegistrationActivity extends AppCompatActivity {
     ProgressDialog progressDialog;
     TextView welcometxt;
 
-    String clot,clat;
+    String clot="",clat="";
     LocationManager locationManager;
     private double currentLattitude;
     private double currentLongitude;
@@ -115,32 +115,34 @@ public class RegistrationActivity extends AppCompatActivity {
             }
         });
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-        if (ActivityCompat.checkSelfPermission(RegistrationActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(RegistrationActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        // Without a permission or a cached position, the form opens with no position and no address.
+        Location gpsLocation = null;
+        if (ActivityCompat.checkSelfPermission(RegistrationActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(RegistrationActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 
-            return;
+            gpsLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
         }
-        Location gpsLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+        if (gpsLocation != null) {
+            currentLongitude = gpsLocation.getLongitude();
+            currentLattitude =gpsLocation.getLatitude();
 
-        currentLongitude = gpsLocation.getLongitude();
-        currentLattitude =gpsLocation.getLatitude();
+            clat=""+currentLattitude;
+            clot=""+currentLongitude;
 
-        clat=""+currentLattitude;
-        clot=""+currentLongitude;
-
-        Geocoder geocoder;
-        List<Address> addresses;
-        geocoder = new Geocoder(this, Locale.getDefault());
-        try {
-            addresses = geocoder.getFromLocation(currentLattitude, currentLongitude, 1);
-            String address = addresses.get(0).getAddressLine(0);
-            taddress.setText(address);
-            addresses.get(0).getLocality();
-            addresses.get(0).getAdminArea();
-            addresses.get(0).getCountryName();
-            addresses.get(0).getPostalCode();
-            addresses.get(0).getFeatureName();
-        } catch (IOException e) {
-            e.printStackTrace();
+            Geocoder geocoder;
+            List<Address> addresses;
+            geocoder = new Geocoder(this, Locale.getDefault());
+            try {
+                addresses = geocoder.getFromLocation(currentLattitude, currentLongitude, 1);
+                String address = addresses.get(0).getAddressLine(0);
+                taddress.setText(address);
+                addresses.get(0).getLocality();
+                addresses.get(0).getAdminArea();
+                addresses.get(0).getCountryName();
+                addresses.get(0).getPostalCode();
+                addresses.get(0).getFeatureName();
+            } catch (IOException | IndexOutOfBoundsException e) {
+                e.printStackTrace();
+            }
         }
 
         registeruser();
@@ -167,6 +169,11 @@ public class RegistrationActivity extends AppCompatActivity {
 
             @Override
             public void onClick(View view) {
+                // cityid is set once the cities of the selected state have loaded.
+                if (cityid == null) {
+                    Toast.makeText(RegistrationActivity.this, "Please select state and city", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 sendTokenToServer();
 
             }
@@ -199,7 +206,7 @@ public class RegistrationActivity extends AppCompatActivity {
                                 });
                             }
                             else if (s.equals("error")) {
-                                final SweetAlertDialog pDialog=new SweetAlertDialog(RegistrationActivity.this, SweetAlertDialog.SUCCESS_TYPE);
+                                final SweetAlertDialog pDialog=new SweetAlertDialog(RegistrationActivity.this, SweetAlertDialog.ERROR_TYPE);
                                 pDialog.setTitleText("Error Occured");
                                 pDialog.setContentText("Something went\n Wrong.");
                                 pDialog.show();
@@ -277,12 +284,13 @@ public class RegistrationActivity extends AppCompatActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Log.d("agentlist",e.toString());
+                    Toast.makeText(RegistrationActivity.this, "Error Occured", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                Toast.makeText(RegistrationActivity.this, "Error Occured", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override

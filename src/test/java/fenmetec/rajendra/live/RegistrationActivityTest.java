@@ -7,7 +7,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
 import android.location.Address;
+import android.location.LocationManager;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -23,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -100,6 +105,32 @@ public class RegistrationActivityTest {
         type(again, R.id.reg_mobile, "9876500001");
         again.findViewById(R.id.reg_button).performClick();
         untilToast("Mobile Number Already Registered");
+    }
+
+    @Test
+    public void opensWithoutPositionOrAddressAndRegisters() throws Exception {
+        PhoneGeocoder.answer.clear();
+        open("login");
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, null);
+        open("login");
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        RegistrationActivity screen = open("login");
+        type(screen, R.id.reg_name, "Asha Verma");
+        type(screen, R.id.reg_mobile, "9876500003");
+        screen.regButton.performClick();
+        assertEquals("Registration Success", dialogTitle());
+        assertEquals("", lastUser().getString("user_lat"));
+    }
+
+    @Test
+    public void registerBeforeTheCitiesLoadAsksForThem() {
+        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+        login.btnRegister.performClick();
+        synchronized (BackendServer.data()) {
+            next(login, RegistrationActivity.class).regButton.performClick();
+        }
+        untilToast("Please select state and city");
     }
 
     @Test
