@@ -251,9 +251,9 @@ Toast.makeText(activity,"error occured",Toast.LENGTH_LONG).show()
         // view is non-null only between onCreateView and onDestroyView. A callback outside that
         // window throws here.
         view!!.findViewById<TextView>(R.id.totalOnlineDrivers).let {
-            // Only driver markers carry a tag, so the own-position marker is not counted. With
-            // three drivers, the text is the string resource, a space, then 3.
-            it.text = resources.getString(R.string.total_online_drivers) + " " + MarkerCollection.allMarkers().count { marker -> marker.tag != null }
+            // The own-position marker is no driver and is not counted. With three drivers, the text
+            // is the string resource, a space, then 3.
+            it.text = resources.getString(R.string.total_online_drivers) + " " + MarkerCollection.driverMarkers().size
         }
     }
 
@@ -261,7 +261,7 @@ Toast.makeText(activity,"error occured",Toast.LENGTH_LONG).show()
         MarkerCollection.removeMarker(driver.driverId)
 
         view!!.findViewById<TextView>(R.id.totalOnlineDrivers).let {
-            it.text = resources.getString(R.string.total_online_drivers) + " " + MarkerCollection.allMarkers().count { marker -> marker.tag != null }
+            it.text = resources.getString(R.string.total_online_drivers) + " " + MarkerCollection.driverMarkers().size
         }
     }
 

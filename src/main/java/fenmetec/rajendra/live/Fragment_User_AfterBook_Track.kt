@@ -105,14 +105,14 @@ class Fragment_User_AfterBook_Track : Fragment(), FirebaseDriverListener{
                 it.tag = driver.driverId
                 MarkerCollection.insertMarker(it)
             }
-            totalOnlineDrivers.text = "${resources.getString(R.string.total_online_drivers)} ${MarkerCollection.allMarkers().count { marker -> marker.tag != null }}"
+            totalOnlineDrivers.text = "${resources.getString(R.string.total_online_drivers)} ${MarkerCollection.driverMarkers().size}"
         }
     }
 
     override fun onDriverRemoved(driver: Driver) {
         MarkerCollection.removeMarker(driver.driverId)
         totalOnlineDrivers.text =
-            "${resources.getString(R.string.total_online_drivers)} ${MarkerCollection.allMarkers().count { marker -> marker.tag != null }}"
+            "${resources.getString(R.string.total_online_drivers)} ${MarkerCollection.driverMarkers().size}"
     }
 
     override fun onDriverUpdated(driver: Driver) {

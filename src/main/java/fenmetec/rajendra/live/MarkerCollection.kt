@@ -24,5 +24,6 @@ object MarkerCollection {
         markers.clear()
     }
 
-    fun allMarkers(): List<Marker> = markers
+    /** The markers tagged with a driver id; the own-position marker carries no tag. */
+    fun driverMarkers(): List<Marker> = markers.filter { it.tag != null }
 }
