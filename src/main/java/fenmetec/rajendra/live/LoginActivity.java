@@ -38,7 +38,7 @@ public class LoginActivity extends AppCompatActivity {
         btnLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                requestChecking();
+                sendOtp();
             }
         });
         btnRegister.setOnClickListener(new View.OnClickListener() {
@@ -51,7 +51,7 @@ public class LoginActivity extends AppCompatActivity {
         });
     }
 
-    private void requestChecking() {
+    private void sendOtp() {
         final String mobilenumber = mobile.getText().toString();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, RequestUrl.USER_LOGIN, new Response.Listener<String>() {
             @Override

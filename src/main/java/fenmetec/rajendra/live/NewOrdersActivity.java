@@ -47,8 +47,8 @@ import org.json.JSONObject;
 public class NewOrdersActivity extends AppCompatActivity {
 
     NewOrdersListAdapter myAdapter;
-    EditText searchclass;
-    String classid;
+    EditText searchBox;
+    String actfrom;
     ListView listView;
     AlertDialog alertDialog;
     ArrayList<OrderData> list;
@@ -62,14 +62,14 @@ public class NewOrdersActivity extends AppCompatActivity {
         listView=(ListView) findViewById(R.id.tutor_list);
         Intent i=getIntent();
 
-        searchclass=(EditText)findViewById(R.id.search_classes);
+        searchBox=(EditText)findViewById(R.id.search_classes);
         alertDialog=new SpotsDialog(this);
         getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#000000")));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        // The extra must be present. A missing "actfrom" leaves classid null, so equals() throws
+        // The extra must be present. A missing "actfrom" leaves actfrom null, so equals() throws
         // before any list loads.
-        classid=i.getStringExtra("actfrom");
-        if (classid.equals("main"))
+        actfrom=i.getStringExtra("actfrom");
+        if (actfrom.equals("main"))
         {
             // The fetch starts after the location block below, so it posts the device position.
 
@@ -78,7 +78,7 @@ public class NewOrdersActivity extends AppCompatActivity {
         }
         else
         {
-            fetchdata1();
+            fetchMyBookings();
             getSupportActionBar().setTitle(Html.fromHtml("<font color=\"#FFFFFF\">MY BOOKINGS</font>"));
         }
 
@@ -99,8 +99,8 @@ public class NewOrdersActivity extends AppCompatActivity {
             clat = currentLattitude+"";
             clot = currentLongitude+"";
         }
-        if (classid.equals("main")) {
-            fetchdata();
+        if (actfrom.equals("main")) {
+            fetchNewBookings();
         }
     }
     @Override
@@ -116,7 +116,7 @@ public class NewOrdersActivity extends AppCompatActivity {
      * Loads bookings with a POST of user_status "1" plus the device position. It then shows them
      * in the list and wires the search box to the adapter's filter.
      */
-    void fetchdata()
+    void fetchNewBookings()
     {
         alertDialog.show();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, RequestUrl.NEW_ORDERS,
@@ -203,7 +203,7 @@ public class NewOrdersActivity extends AppCompatActivity {
         // The adapter's filter only matches queries that start with "$", so the typed text gets
         // that prefix here. Typing "98" filters with "$98" and keeps rows whose customer number or
         // order id contains "98". Clearing the box sends "$" alone, which keeps every row.
-        searchclass.addTextChangedListener(new TextWatcher() {
+        searchBox.addTextChangedListener(new TextWatcher() {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -228,11 +228,11 @@ public class NewOrdersActivity extends AppCompatActivity {
         });
     }
     /**
-     * Works like fetchdata but posts only the session user's id and lists that driver's own
+     * Works like fetchNewBookings but posts only the session user's id and lists that driver's own
      * bookings. Parsing, adapter and search wiring are identical, so a change to one usually
      * belongs in both.
      */
-    void fetchdata1()
+    void fetchMyBookings()
     {
         alertDialog.show();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, RequestUrl.MY_BOOKINGS,
@@ -304,7 +304,7 @@ public class NewOrdersActivity extends AppCompatActivity {
             }
         });
 
-        searchclass.addTextChangedListener(new TextWatcher() {
+        searchBox.addTextChangedListener(new TextWatcher() {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {

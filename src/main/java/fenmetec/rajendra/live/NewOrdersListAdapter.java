@@ -52,13 +52,13 @@ public class NewOrdersListAdapter extends ArrayAdapter<OrderData>{
                     OrderData data = originalList.get(i);
 
                     // Queries starting with "$" match customer number or order id
-                    String Prefix=constraint.toString().substring(0,1);
-                    if(Prefix.equals("$")) {
+                    String prefix=constraint.toString().substring(0,1);
+                    if(prefix.equals("$")) {
                         // The leading "$" is dropped, so "$ab12" searches for "ab12". A bare "$"
                         // leaves "", which every string contains, so all rows match. A non-empty
                         // query without "$" matches nothing.
-                        String Prefix2=constraint.toString().toLowerCase().substring(1);
-                        if (data.getCol_user_number().toString().toLowerCase().contains(Prefix2) || data.getCol_user_number().toString().toLowerCase().contains(Prefix2) || data.getCol_user_number().toString().toLowerCase().contains(Prefix2) || data.getCol_order_id().toString().toLowerCase().contains(Prefix2) || data.getCol_order_id().toString().toLowerCase().contains(Prefix2))
+                        String query=constraint.toString().toLowerCase().substring(1);
+                        if (data.getCol_user_number().toLowerCase().contains(query) || data.getCol_order_id().toLowerCase().contains(query))
                             filteredItems.add(data);
                     }
 
@@ -135,9 +135,9 @@ public class NewOrdersListAdapter extends ArrayAdapter<OrderData>{
         TextView name = (TextView) vi.findViewById(R.id.pro_name);
         TextView category = (TextView) vi.findViewById(R.id.pro_category);
         TextView level = (TextView) vi.findViewById(R.id.pro_level);
-        ImageView calltutor=(ImageView)vi.findViewById(R.id.calltutor);
+        ImageView acceptIcon=(ImageView)vi.findViewById(R.id.calltutor);
         Button btnorderaccepted=(Button)vi.findViewById(R.id.btnorderaccepted);
-        LinearLayout lllaout=(LinearLayout)vi.findViewById(R.id.orderactionlayout);
+        LinearLayout actionLayout=(LinearLayout)vi.findViewById(R.id.orderactionlayout);
         // col_name must be non-empty, or charAt(0) throws.
         icon.setText(""+list.get(position).getCol_name().charAt(0));
         name.setText("Order Id: "+list.get(position).getCol_order_id());
@@ -148,7 +148,7 @@ public class NewOrdersListAdapter extends ArrayAdapter<OrderData>{
             // opens DrillingDriver to submit a report, and "3" shows completed. Any other value
             // keeps the layout's default action row with the accept icon.
             if(list.get(position).getCol_order_status().equals("1")) {
-                lllaout.setVisibility(View.GONE);
+                actionLayout.setVisibility(View.GONE);
                 btnorderaccepted.setVisibility(View.VISIBLE);
 
                 btnorderaccepted.setOnClickListener(new View.OnClickListener() {
@@ -172,12 +172,12 @@ public class NewOrdersListAdapter extends ArrayAdapter<OrderData>{
                 });
             }
             else if(list.get(position).getCol_order_status().equals("6")){
-                lllaout.setVisibility(View.GONE);
+                actionLayout.setVisibility(View.GONE);
                 btnorderaccepted.setVisibility(View.VISIBLE);
                 btnorderaccepted.setText("CANCELLED");
             }
             else if(list.get(position).getCol_order_status().equals("2")) {
-                lllaout.setVisibility(View.GONE);
+                actionLayout.setVisibility(View.GONE);
                 btnorderaccepted.setVisibility(View.VISIBLE);
                 btnorderaccepted.setText("SUBMIT REPORT");
                     btnorderaccepted.setOnClickListener(new View.OnClickListener() {
@@ -191,11 +191,11 @@ public class NewOrdersListAdapter extends ArrayAdapter<OrderData>{
             }
             else if(list.get(position).getCol_order_status().equals("3")) {
 
-                lllaout.setVisibility(View.GONE);
+                actionLayout.setVisibility(View.GONE);
                 btnorderaccepted.setVisibility(View.VISIBLE);
                 btnorderaccepted.setText("ORDER COMPELTED");
             }
-        calltutor.setOnClickListener(new View.OnClickListener() {
+        acceptIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -210,7 +210,7 @@ public class NewOrdersListAdapter extends ArrayAdapter<OrderData>{
                     @Override
                     public void onClick(SweetAlertDialog dialog) {
                         dialog.dismissWithAnimation();
-                        deleteUser(list.get(position).getCol_order_id(), context,list.get(position).getCol_user_number(),list.get(position).getCol_name(),list.get(position).getCol_order_otp(),list.get(position).getCol_user_lat(),list.get(position).getCol_user_long(),
+                        acceptOrder(list.get(position).getCol_order_id(), context,list.get(position).getCol_user_number(),list.get(position).getCol_name(),list.get(position).getCol_order_otp(),list.get(position).getCol_user_lat(),list.get(position).getCol_user_long(),
                                 list.get(position).getCol_order_id(),list.get(position).getCol_status());
                     }
                 });
@@ -221,7 +221,7 @@ public class NewOrdersListAdapter extends ArrayAdapter<OrderData>{
         return vi;
     }
     // Sends the accept request for the order and opens tracking on success
-    private void deleteUser(final String col_order_id , final Context activity, final String col_user_number, final String col_name, final String col_order_otp, final String col_user_lat, final String col_user_long, final String colOrderId, final String address)
+    private void acceptOrder(final String col_order_id , final Context activity, final String col_user_number, final String col_name, final String col_order_otp, final String col_user_lat, final String col_user_long, final String colOrderId, final String address)
     {
         StringRequest strReq = new StringRequest(Request.Method.POST,
                 RequestUrl.ACCEPT_ORDER, new Response.Listener<String>() {
@@ -272,8 +272,7 @@ public class NewOrdersListAdapter extends ArrayAdapter<OrderData>{
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("order_id", "" + col_order_id);
                 params.put("user_id", MainActivity.session.getUserId());
-                // The session's getEmail1 value is what goes out as rig_id.
-                params.put("rig_id", MainActivity.session.getEmail1());
+                params.put("rig_id", MainActivity.session.getRigId());
                 return params;
             }
 

@@ -61,7 +61,7 @@ public class OtpActivity extends AppCompatActivity implements View.OnClickListen
         btnForgot.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                requestChecking1();
+                resendOtp();
             }
         });
     }
@@ -73,7 +73,7 @@ public class OtpActivity extends AppCompatActivity implements View.OnClickListen
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btnContinue:
-                requestchecking();
+                checkOtp();
                 break;
 
         }
@@ -81,7 +81,7 @@ public class OtpActivity extends AppCompatActivity implements View.OnClickListen
 
 
 
-    private void requestChecking1() {
+    private void resendOtp() {
         progressDialog.setMessage("Please wait...");
         progressDialog.show();
         StringRequest stringRequest1 = new StringRequest(Request.Method.POST, RequestUrl.USER_LOGIN, new Response.Listener<String>() {
@@ -125,7 +125,7 @@ public class OtpActivity extends AppCompatActivity implements View.OnClickListen
         RequestQueue requestQueue = Volley.newRequestQueue(OtpActivity.this);
         requestQueue.add(stringRequest1);
     }
-    private void requestchecking(){
+    private void checkOtp(){
         pinentered=pin.getText().toString();
         if(pinentered.equals(otp)){
             session.setPreferenceTrueOrFlase("true");

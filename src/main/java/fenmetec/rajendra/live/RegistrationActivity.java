@@ -54,16 +54,16 @@ public class RegistrationActivity extends AppCompatActivity {
 
     EditText taddress, tname, tmobile,  temail,  tpincode,tfirmname;
     Button loginButton, regButton;
-    Spinner spinner,spinner1;
+    Spinner stateSpinner,citySpinner;
     RadioButton btn_selectcompany;
     RadioGroup companyname;
     String TAG="FCM";
-    List <StateModel>assitantcategorylist = new ArrayList<>();
-    List assitantcategorylist1 =new ArrayList();
-    List assitantcategorylist12 =new ArrayList();
-    List<CityModel>assistantproductlist=new ArrayList<>();
-    List assistantproductlist1 =new ArrayList();
-    List assistantproductlist12 =new ArrayList();
+    List <StateModel>stateList = new ArrayList<>();
+    List stateNames =new ArrayList();
+    List stateIds =new ArrayList();
+    List<CityModel>cityList=new ArrayList<>();
+    List cityNames =new ArrayList();
+    List cityIds =new ArrayList();
     String stateid,cityid;
     ProgressDialog progressDialog;
     TextView welcometxt;
@@ -87,15 +87,15 @@ public class RegistrationActivity extends AppCompatActivity {
         welcometxt=(TextView)findViewById(R.id.welcometxt);
         Intent intent=getIntent();
         String actfrom=intent.getStringExtra("actfrom");
-        spinner=(Spinner)findViewById(R.id.spinner2);
-        spinner1=(Spinner)findViewById(R.id.spinner3);
+        stateSpinner=(Spinner)findViewById(R.id.spinner2);
+        citySpinner=(Spinner)findViewById(R.id.spinner3);
 
         getstates();
-        spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        stateSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                getcities(assitantcategorylist.get(position).getCol_state_id());
-                stateid=assitantcategorylist.get(position).getCol_state_id();
+                getcities(stateList.get(position).getCol_state_id());
+                stateid=stateList.get(position).getCol_state_id();
             }
 
             @Override
@@ -103,10 +103,10 @@ public class RegistrationActivity extends AppCompatActivity {
 
             }
         });
-        spinner1.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        citySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                cityid=assistantproductlist.get(position).getCol_city_id();
+                cityid=cityList.get(position).getCol_city_id();
             }
 
             @Override
@@ -174,12 +174,12 @@ public class RegistrationActivity extends AppCompatActivity {
                     Toast.makeText(RegistrationActivity.this, "Please select state and city", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                sendTokenToServer();
+                sendRegistration();
 
             }
         });
     }
-    private void sendTokenToServer() {
+    private void sendRegistration() {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, RequestUrl.REGISTER,
                 new Response.Listener<String>() {
                     @Override
@@ -267,18 +267,18 @@ public class RegistrationActivity extends AppCompatActivity {
                         JSONObject jsonObject = response1.getJSONObject(i);
                         String col_state_id = jsonObject.getString("col_state_id");
                         String state_name = jsonObject.getString("state_name");
-                        assitantcategorylist.add(new StateModel(col_state_id, state_name));
+                        stateList.add(new StateModel(col_state_id, state_name));
 
                     }
-                    for (int j = 0; j < assitantcategorylist.size(); j++) {
-                        assitantcategorylist1.add(assitantcategorylist.get(j).getState_name());
-                        assitantcategorylist12.add(assitantcategorylist.get(j).getCol_state_id());
+                    for (int j = 0; j < stateList.size(); j++) {
+                        stateNames.add(stateList.get(j).getState_name());
+                        stateIds.add(stateList.get(j).getCol_state_id());
                     }
                     ArrayAdapter<String> adapter = new ArrayAdapter<String>(RegistrationActivity.this,
-                            android.R.layout.simple_spinner_dropdown_item, assitantcategorylist1);
+                            android.R.layout.simple_spinner_dropdown_item, stateNames);
                     adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-                    spinner.setAdapter(adapter);
+                    stateSpinner.setAdapter(adapter);
 
 
                 } catch (JSONException e) {
@@ -305,7 +305,7 @@ public class RegistrationActivity extends AppCompatActivity {
         RequestQueue requestQueue = Volley.newRequestQueue(this);
         requestQueue.add(stringRequest);
     }
-    private void getcities(final String s1) {
+    private void getcities(final String stateId) {
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST,RequestUrl.CITYLIST, new Response.Listener<String>() {
             @Override
@@ -314,29 +314,29 @@ public class RegistrationActivity extends AppCompatActivity {
                     JSONArray response = new JSONArray(s);
 
                     // drop the cities of a previously selected state
-                    assistantproductlist.clear();
-                    assistantproductlist1.clear();
-                    assistantproductlist12.clear();
+                    cityList.clear();
+                    cityNames.clear();
+                    cityIds.clear();
                     for (int i = 0; i < response.length(); i++) {
 
                         JSONObject jsonObject = response.getJSONObject(i);
                         String col_city_id = jsonObject.getString("col_city_id");
                         String city_name = jsonObject.getString("city_name");
                         String state_id = jsonObject.getString("state_id");
-                        assistantproductlist.add(new CityModel(col_city_id, city_name, state_id));
+                        cityList.add(new CityModel(col_city_id, city_name, state_id));
 
                     }
-                    Log.d("cities",assistantproductlist.toString());
-                    for (int j = 0; j < assistantproductlist.size(); j++) {
-                        assistantproductlist1.add(assistantproductlist.get(j).getCity_name());
-                        assistantproductlist12.add(assistantproductlist.get(j).getCol_city_id());
+                    Log.d("cities",cityList.toString());
+                    for (int j = 0; j < cityList.size(); j++) {
+                        cityNames.add(cityList.get(j).getCity_name());
+                        cityIds.add(cityList.get(j).getCol_city_id());
                     }
 
                     ArrayAdapter<String> adapter = new ArrayAdapter<String>(RegistrationActivity.this,
-                            android.R.layout.simple_spinner_dropdown_item, assistantproductlist1);
+                            android.R.layout.simple_spinner_dropdown_item, cityNames);
                     adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-                    spinner1.setAdapter(adapter);
+                    citySpinner.setAdapter(adapter);
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Log.d("agentlist",e.toString());
@@ -350,7 +350,7 @@ public class RegistrationActivity extends AppCompatActivity {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> parameters = new HashMap<String, String>();
-                parameters.put("state_id", s1);
+                parameters.put("state_id", stateId);
                 return parameters;
             }
 

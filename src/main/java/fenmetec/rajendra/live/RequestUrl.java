@@ -3,7 +3,7 @@ package fenmetec.rajendra.live;
 public class RequestUrl {
     public static final String DOMAIN = "https://backend.example/app/";
     public static final String USER_LOGIN = DOMAIN+"sendotp.php";
-    public static final String USER_LOGIN1 = DOMAIN+"sendotptorigowner.php";
+    public static final String SEND_OTP_TO_RIG_OWNER = DOMAIN+"sendotptorigowner.php";
     public static final String TERMS = DOMAIN+"load_terms.php";
     public static final String UPDATE_TERMS = DOMAIN+"updateterms.php";
     public static final String UPLOAD_DOCUMENTS = DOMAIN+"upload_documents.php";

@@ -47,16 +47,16 @@ public class RigOwnerOtp extends AppCompatActivity implements View.OnClickListen
         rig_id=intent.getStringExtra("rig_id");
         session = new Session(this);
         session.setUserId(docstatus);
-        session.setEmail1(rig_id);
+        session.setRigId(rig_id);
         pin=findViewById(R.id.otppin);
         pin.requestFocus();
         btn_continue = (Button) findViewById(R.id.btnContinue);
         getSupportActionBar().hide();
-        requestChecking1();
+        sendOwnerOtp();
         btn_continue.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                requestchecking();
+                checkOtp();
             }
         });
     }
@@ -69,10 +69,10 @@ public class RigOwnerOtp extends AppCompatActivity implements View.OnClickListen
 
 
 
-    private void requestChecking1() {
+    private void sendOwnerOtp() {
         progressDialog.setMessage("Please wait...");
         progressDialog.show();
-        StringRequest stringRequest1 = new StringRequest(Request.Method.POST, RequestUrl.USER_LOGIN1, new Response.Listener<String>() {
+        StringRequest stringRequest1 = new StringRequest(Request.Method.POST, RequestUrl.SEND_OTP_TO_RIG_OWNER, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -114,7 +114,7 @@ public class RigOwnerOtp extends AppCompatActivity implements View.OnClickListen
         RequestQueue requestQueue = Volley.newRequestQueue(RigOwnerOtp.this);
         requestQueue.add(stringRequest1);
     }
-    private void requestchecking(){
+    private void checkOtp(){
         pinentered=pin.getText().toString();
         if(pinentered.equals(otp)){
             allot_rig();

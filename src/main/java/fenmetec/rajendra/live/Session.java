@@ -3,7 +3,7 @@ package fenmetec.rajendra.live;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-/** The logged-in driver, kept in SharedPreferences: the user id and the rig id (email1). */
+/** The logged-in driver, kept in SharedPreferences: the user id and the rig id (stored as "email1"). */
 public class Session {
     private final SharedPreferences prefs;
 
@@ -19,11 +19,11 @@ public class Session {
         return prefs.getString("user_id", "");
     }
 
-    public void setEmail1(String email1) {
-        prefs.edit().putString("email1", email1).apply();
+    public void setRigId(String rigId) {
+        prefs.edit().putString("email1", rigId).apply();
     }
 
-    public String getEmail1() {
+    public String getRigId() {
         return prefs.getString("email1", "");
     }
 

@@ -48,7 +48,7 @@ public class BookingsTest {
         AppRun.phoneAt(21.24, 81.65);
         Session session = new Session(RuntimeEnvironment.getApplication());
         session.setUserId("1");
-        session.setEmail1("21");
+        session.setRigId("21");
     }
 
     @After
@@ -145,12 +145,12 @@ public class BookingsTest {
     public void searchKeepsMatchingRows() {
         NewOrdersActivity screen = bookings(R.id.my_bookings);
         int all = screen.listView.getAdapter().getCount();
-        screen.searchclass.setText("9811100004");
+        screen.searchBox.setText("9811100004");
         until(() -> screen.listView.getAdapter().getCount() == 1);
         assertEquals("Order Id: 104", text(screen.listView.getAdapter().getView(0, null, screen.listView), R.id.pro_name));
-        screen.searchclass.setText("105");
+        screen.searchBox.setText("105");
         until(() -> screen.listView.getAdapter().getCount() == 1 && row(screen, "105") != null);
-        screen.searchclass.setText("");
+        screen.searchBox.setText("");
         until(() -> screen.listView.getAdapter().getCount() == all);
     }
 

@@ -116,6 +116,6 @@ public class LoginFlowTest {
         next(owner, MainActivity.class);
         until(() -> "23".equals(driver("4").optString("rig_id")));
         assertEquals("4", MainActivity.session.getUserId());
-        assertEquals("23", MainActivity.session.getEmail1());
+        assertEquals("23", MainActivity.session.getRigId());
     }
 }

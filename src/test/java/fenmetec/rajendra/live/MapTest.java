@@ -91,7 +91,7 @@ public class MapTest {
     public void driverOne() {
         Application app = RuntimeEnvironment.getApplication();
         new Session(app).setUserId("1");
-        new Session(app).setEmail1("21");
+        new Session(app).setRigId("21");
         MainActivity.session = new Session(app);
         onlineDrivers.addChildEventListener(watcher);
     }

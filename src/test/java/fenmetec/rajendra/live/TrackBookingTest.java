@@ -36,7 +36,7 @@ public class TrackBookingTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         MainActivity.session = new Session(app);
         MainActivity.session.setUserId("1");
-        MainActivity.session.setEmail1("21");
+        MainActivity.session.setRigId("21");
         order("103").put("col_order_status", "1");
     }
 
