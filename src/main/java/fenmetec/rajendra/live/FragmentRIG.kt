@@ -61,13 +61,13 @@ class FragmentRIG : Fragment(), FirebaseDriverListener {
     private lateinit var googleMap: GoogleMap
 
     /**
-     * Child events under this node are watched through valueEventListener until onDestroyView
+     * Child events under this node are watched through driverEventListener until onDestroyView
      * removes it.
      */
     private val databaseReference = FirebaseDatabase.getInstance().reference
         .child(ONLINE_DRIVERS)
 
-    private lateinit var valueEventListener: FirebaseEventListenerHelper
+    private lateinit var driverEventListener: FirebaseEventListenerHelper
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -89,7 +89,7 @@ class FragmentRIG : Fragment(), FirebaseDriverListener {
                 if (uiHelper.isPlayServicesAvailable(requireContext())) {
                     requestLocationUpdate()
                 }
-                databaseReference.addChildEventListener(valueEventListener)
+                databaseReference.addChildEventListener(driverEventListener)
             }
 
 
@@ -101,10 +101,10 @@ class FragmentRIG : Fragment(), FirebaseDriverListener {
         locationProviderClient = LocationServices.getFusedLocationProviderClient(requireContext())
         locationRequest = uiHelper.getLocationRequest()
 
-        valueEventListener = FirebaseEventListenerHelper(this)
+        driverEventListener = FirebaseEventListenerHelper(this)
 
-        val aboutRigLayout = view.findViewById<View>(R.id.aboutriglayout) as LinearLayout
-        val offersLayout = view.findViewById<View>(R.id.offers_layout1) as LinearLayout
+        val aboutRigLayout = view.findViewById<LinearLayout>(R.id.aboutriglayout)
+        val offersLayout = view.findViewById<LinearLayout>(R.id.offers_layout1)
 
         aboutRigLayout.setOnClickListener {
             val i = Intent(activity, AboutRigsActivity::class.java)
@@ -196,18 +196,16 @@ class FragmentRIG : Fragment(), FirebaseDriverListener {
             uiSettings.isZoomGesturesEnabled = true
             uiSettings.isAllGesturesEnabled = true
 
-            val latLng1 = LatLng(latLng.latitude, latLng.longitude)
-            val bitmapDescriptor =
-                googleMapHelper.getDriverMarkerOptions(latLng1)
-
-            val marker = this.addMarker(bitmapDescriptor)
+            val markerOptions =
+                googleMapHelper.getDriverMarkerOptions(latLng)
+            val marker = this.addMarker(markerOptions)
             marker.let {
                 MarkerCollection.insertMarker(it)
             }
 
             animateCamera(
                 CameraUpdateFactory.newLatLngZoom(
-                    latLng1, 7.0f
+                    latLng, 7.0f
                 )
             )
         }
@@ -281,7 +279,7 @@ Toast.makeText(activity,"error occured",Toast.LENGTH_LONG).show()
         super.onDestroyView()
         // The listener is removed before the markers are cleared, so no driver event can refill
         // MarkerCollection afterwards.
-        databaseReference.removeEventListener(valueEventListener)
+        databaseReference.removeEventListener(driverEventListener)
         locationProviderClient.removeLocationUpdates(locationCallback)
         MarkerCollection.clearMarkers()
     }

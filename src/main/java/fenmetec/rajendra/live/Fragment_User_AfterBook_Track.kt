@@ -67,9 +67,9 @@ class Fragment_User_AfterBook_Track : Fragment(), FirebaseDriverListener{
             polylineOptions.color(Color.RED)
             polylineOptions.width(12f)
 
-            val `object` = LatLng(userlat,userlong)
+            val customerLatLng = LatLng(userlat,userlong)
 
-            val convertedUrl = getURL(LatLng(latitude, longitude), `object`)
+            val convertedUrl = getURL(LatLng(latitude, longitude), customerLatLng)
             val polylinePoints = ArrayList<LatLng>()
             // Fetch the route in the background, then draw it on the UI thread
             async {
@@ -84,7 +84,7 @@ class Fragment_User_AfterBook_Track : Fragment(), FirebaseDriverListener{
                                 }
                             }
                             polylineOptions.add(LatLng(latitude, longitude))
-                            builder.include(`object`)
+                            builder.include(customerLatLng)
                             for (point in polylinePoints) {
                                 polylineOptions.add(point)
                                 builder.include(point)
@@ -131,7 +131,7 @@ class Fragment_User_AfterBook_Track : Fragment(), FirebaseDriverListener{
     private lateinit var locationProviderClient: FusedLocationProviderClient
     private lateinit var locationCallback: LocationCallback
 
-    private lateinit var valueEventListener: FirebaseEventListenerHelper
+    private lateinit var driverEventListener: FirebaseEventListenerHelper
 
     lateinit var googleMap: GoogleMap
 
@@ -161,7 +161,7 @@ class Fragment_User_AfterBook_Track : Fragment(), FirebaseDriverListener{
                 if (uiHelper.isPlayServicesAvailable(requireContext())) {
                     requestLocationUpdate()
                 }
-                databaseReference.addChildEventListener(valueEventListener)
+                databaseReference.addChildEventListener(driverEventListener)
             }
 
         createLocationCallback()
@@ -169,7 +169,7 @@ class Fragment_User_AfterBook_Track : Fragment(), FirebaseDriverListener{
         locationProviderClient = LocationServices.getFusedLocationProviderClient(requireContext())
         locationRequest = uiHelper.locationRequest
 
-        valueEventListener = FirebaseEventListenerHelper(this)
+        driverEventListener = FirebaseEventListenerHelper(this)
 
 
         var btncancel=view.findViewById<Button>(R.id.cancel_booking_button)
@@ -209,7 +209,7 @@ class Fragment_User_AfterBook_Track : Fragment(), FirebaseDriverListener{
 
         reg_button.setOnClickListener{
             if(AllFragmentSetActivity.custotp==txtotp.text.toString()){
-                sendTokenToServer()
+                startDrill()
             }
             else{
                 Toast.makeText(activity, "Invalid OTP", Toast.LENGTH_LONG).show()
@@ -267,15 +267,12 @@ class Fragment_User_AfterBook_Track : Fragment(), FirebaseDriverListener{
         val lat = latLng.latitude
         val lng = latLng.longitude
 
-        val latLng1 = LatLng(lat, lng)
-
-
-        val marker1 = googleMapHelper.getDriverMarkerOptions1(latLng1)
-        val mark1 = googleMap.addMarker(marker1)
+        val markerOptions = googleMapHelper.getOwnMarkerOptions(latLng)
+        val marker = googleMap.addMarker(markerOptions)
 
         val bearing = calculateBearing(lat,lng,userlat,userlong)
-        mark1.rotation.invoke(bearing)
-        MarkerCollection.insertMarker(mark1)
+        marker.rotation.invoke(bearing)
+        MarkerCollection.insertMarker(marker)
 
     }
     fun calculateBearing(lat1: Double, lon1: Double, lat2: Double, lon2: Double): Float {
@@ -324,10 +321,9 @@ class Fragment_User_AfterBook_Track : Fragment(), FirebaseDriverListener{
         return poly
     }
 
-    private fun sendTokenToServer() {
+    private fun startDrill() {
 
-        val pd: ProgressDialog
-        pd = ProgressDialog(activity)
+        val pd = ProgressDialog(activity)
         pd.setTitle("Starting drilling please wait...")
         pd.show()
 
@@ -360,12 +356,12 @@ class Fragment_User_AfterBook_Track : Fragment(), FirebaseDriverListener{
         ) {
 
             override fun getParams(): Map<String, String> {
-                val MyData = HashMap<String, String>()
+                val params = HashMap<String, String>()
 
-                MyData.put("order_id", AllFragmentSetActivity.orderid)
-                MyData.put("user_id", MainActivity.session.userId)
+                params.put("order_id", AllFragmentSetActivity.orderid)
+                params.put("user_id", MainActivity.session.userId)
 
-                return MyData
+                return params
             }
         }
 
@@ -396,7 +392,7 @@ class Fragment_User_AfterBook_Track : Fragment(), FirebaseDriverListener{
 
     override fun onDestroyView() {
         super.onDestroyView()
-        databaseReference.removeEventListener(valueEventListener)
+        databaseReference.removeEventListener(driverEventListener)
         locationProviderClient.removeLocationUpdates(locationCallback)
         MarkerCollection.clearMarkers()
     }

@@ -108,7 +108,7 @@ class FragmentDriverOnline : Fragment() {
         createLocationCallback()
         locationProviderClient = LocationServices.getFusedLocationProviderClient(requireContext())
         locationRequest = uiHelper.locationRequest
-        val driverStatusTv = view.findViewById(R.id.driverStatusTextView) as TextView
+        val driverStatusTv = view.findViewById<TextView>(R.id.driverStatusTextView)
         if (driverOnlineFlag) {
             driverStatusTv.text = "ON DUTY"
         } else {
@@ -116,17 +116,17 @@ class FragmentDriverOnline : Fragment() {
             firebaseHelper.deleteDriver()
         }
 
-        requestChecking1(view)
+        loadBookingsAndRating(view)
 
         val driverStatusSwitch =
-            view.findViewById<View>(R.id.driverStatusSwitch) as SwitchCompat
+            view.findViewById<SwitchCompat>(R.id.driverStatusSwitch)
         driverStatusSwitch.setOnCheckedChangeListener { buttonView, isChecked ->
             driverOnlineFlag = isChecked
             if (driverOnlineFlag) {
                 driverStatusTv.text = "ON DUTY"
-                sendTokenToServer()
+                changeStatus()
             } else {
-                sendTokenToServer()
+                changeStatus()
                 driverStatusTv.text = "OFF DUTY"
                 firebaseHelper.deleteDriver()
             }
@@ -134,7 +134,7 @@ class FragmentDriverOnline : Fragment() {
         return view
     }
 
-    private fun requestChecking1(view: View) {
+    private fun loadBookingsAndRating(view: View) {
         val stringRequest = object : StringRequest(
             Method.POST,
             RequestUrl.bookingsandrating,
@@ -158,8 +158,8 @@ class FragmentDriverOnline : Fragment() {
 
                     rating = "RATING: ${userMap["driver_id"]}"
                     bookings = "NEW BOOKINGS: ${userMap["online_status"]}"
-                    (view.findViewById<View>(R.id.ratings) as TextView).text = rating
-                    (view.findViewById<View>(R.id.newbookings) as TextView).text = bookings
+                    view.findViewById<TextView>(R.id.ratings).text = rating
+                    view.findViewById<TextView>(R.id.newbookings).text = bookings
                 } catch (e: JSONException) {
                     e.printStackTrace()
                 }
@@ -181,7 +181,7 @@ class FragmentDriverOnline : Fragment() {
         Volley.newRequestQueue(activity).add(stringRequest)
     }
 
-    private fun sendTokenToServer() {
+    private fun changeStatus() {
         val stringRequest = object : StringRequest(
             Method.POST,
             RequestUrl.change_status,

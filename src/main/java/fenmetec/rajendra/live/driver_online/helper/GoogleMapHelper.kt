@@ -15,7 +15,7 @@ class GoogleMapHelper {
         MarkerOptions().position(position).icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_AZURE))
 
     /** This driver's own position on the tracking map. */
-    fun getDriverMarkerOptions1(position: LatLng): MarkerOptions =
+    fun getOwnMarkerOptions(position: LatLng): MarkerOptions =
         MarkerOptions().position(position).icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED))
 
     companion object {
