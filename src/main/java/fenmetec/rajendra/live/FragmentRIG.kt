@@ -249,8 +249,7 @@ Toast.makeText(activity,"error occured",Toast.LENGTH_LONG).show()
         // view is non-null only between onCreateView and onDestroyView. A callback outside that
         // window throws here.
         view!!.findViewById<TextView>(R.id.totalOnlineDrivers).let {
-            // The own-position marker is no driver and is not counted. With three drivers, the text
-            // is the string resource, a space, then 3.
+            // With three drivers, the text is the string resource, a space, then 3.
             it.text = resources.getString(R.string.total_online_drivers) + " " + MarkerCollection.driverMarkers().size
         }
     }

@@ -66,7 +66,7 @@ public class NewOrdersActivity extends AppCompatActivity {
         alertDialog=new SpotsDialog(this);
         getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#000000")));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        // The extra must be present. A missing "actfrom" leaves actfrom null, so equals() throws
+        // The extra must be present. Without it actfrom is null, so equals() throws
         // before any list loads.
         actfrom=i.getStringExtra("actfrom");
         if (actfrom.equals("main"))
